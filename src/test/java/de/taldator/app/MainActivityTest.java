@@ -1,6 +1,9 @@
 package de.taldator.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,5 +23,38 @@ public class MainActivityTest {
     public void startLoadsOwnHostThroughHardenedClient() {
         assertEquals("https://app.example", shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getWebViewClient() instanceof TaldatorWebViewClient);
+    }
+
+    @Test
+    public void backGoesBackInTheWebViewExceptOnTheStartPage() {
+        shadowOf(webView).pushEntryToHistory("https://app.example");
+        shadowOf(webView).pushEntryToHistory("https://app.example/rechner");
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals("https://app.example", webView.getUrl());
+        assertFalse(activity.isFinishing());
+
+        shadowOf(webView).pushEntryToHistory("https://app.example/index.php");
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(webView.canGoBack());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void startPageIsOnlyTheRootOfTheOwnHostOverHttps() {
+        assertTrue(MainActivity.isStartPage("https://app.example"));
+        assertTrue(MainActivity.isStartPage("https://app.example/"));
+        assertTrue(MainActivity.isStartPage("https://app.example/index.php"));
+        assertFalse(MainActivity.isStartPage("https://other.example/"));
+        assertFalse(MainActivity.isStartPage("http://app.example/"));
+        assertFalse(MainActivity.isStartPage("https://app.example/rechner"));
+        assertFalse(MainActivity.isStartPage(null));
+    }
+
+    @Test
+    public void pluginRemovesCapacitorsNativeInterfacesAndFileAccess() {
+        assertNull(shadowOf(webView).getJavascriptInterface("CapacitorCookiesAndroidInterface"));
+        assertNull(shadowOf(webView).getJavascriptInterface("CapacitorHttpAndroidInterface"));
+        assertNotNull(shadowOf(webView).getJavascriptInterface("androidBridge"));
+        assertFalse(webView.getSettings().getAllowFileAccess());
     }
 }
