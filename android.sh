@@ -22,8 +22,8 @@ for aar in "$t"/aar/*.aar; do
     unzip -qo "$d/classes.jar" -d "$t/classes"
     # This aapt knows no <id name=…/>, and framework-res (API 29) no android:lStar or
     # android:windowSplashScreen* (values-v31).
-    find "$d/res" -name '*.xml' -path '*values*' -exec sed -i \
-      -e 's/<id name=/<item type="id" name=/g' -e 's#<attr name="android:lStar"/>#<attr name="android_lStar" format="float"/>#' {} + 2>/dev/null || true
+    [ -d "$d/res" ] && find "$d/res" -name '*.xml' -path '*values*' -exec sed -i \
+      -e 's/<id name=/<item type="id" name=/g' -e 's#<attr name="android:lStar"/>#<attr name="android_lStar" format="float"/>#' {} +
     case $d in */core-splashscreen-*) rm -rf "$d/res/values-v31" ;; esac
   fi
   [ -d "$d/res" ] && res+=(-S "$d/res")
