@@ -127,7 +127,7 @@ public class TaldatorWebViewClient extends BridgeWebViewClient {
 
         String currentUrl = view.getUrl();
         // Keine Credentials an eine über Klartext-HTTP geladene Seite.
-        boolean malformed = currentUrl != null
+        boolean cleartextPage = currentUrl != null
             && currentUrl.regionMatches(true, 0, "http:", 0, 5);
 
         // Every condition must hold. A third challenge before the next onPageFinished is
@@ -135,7 +135,7 @@ public class TaldatorWebViewClient extends BridgeWebViewClient {
         boolean allowed = !user.isEmpty()
             && !password.isEmpty()
             && BuildConfig.APP_HOST.equalsIgnoreCase(host)
-            && !malformed
+            && !cleartextPage
             && authAttempts < MAX_AUTH_ATTEMPTS;
 
         if (!allowed) {
